@@ -200,10 +200,42 @@ public class FileManager
 
   public synchronized void getGifImage(String name,OutputStream out)
     {
+    copyImage(name+".gif",out);
     }
 
   public synchronized void getJpgImage(String name,OutputStream out)
     {
+    copyImage(name+".jpg",out);
+    }
+
+  /**
+   * Copies the file s from the first base path that has it into out, as getTemplate walks them.
+   */
+  private void copyImage(String s,OutputStream out)
+    {
+    for (int u=0;u<path.length;u++)
+      {
+      InputStream in = null;
+      byte[] b = new byte[2000];
+      int i=-1;
+      try
+        {
+        in = new URL(path[u]+"/"+s).openStream();
+        while((i = in.read(b)) !=-1)
+          out.write(b, 0, i);
+        return;
+        }
+      catch(Exception e){}
+      finally
+        {
+        try
+          {
+          in.close();
+          }
+        catch(Exception err){}
+        }
+      }
+    PDBasicObject.log(0,"FileManager","copyImage",2,s+" not found.");
     }
 
   }

@@ -111,6 +111,7 @@ public abstract class PDAppServerDataSource extends PDAppServerControlObject imp
 
   public void setMasterRecordID(int masterRecordID) throws PDAppServerException
     {
+    this.masterRecordID=masterRecordID;
     // Re-arms clearValue, so the next call clears again.
     this.cleared=false;
     }

@@ -1,0 +1,10 @@
+// Stand-in for the updater program that loads the converters: its exception.
+package updater;
+
+public class UpdateException extends Exception
+  {
+  public UpdateException(String message)
+    {
+    super(message);
+    }
+  }
