@@ -11,13 +11,11 @@ import wow.mobile.db.rawdata.RawDataTableBuffer;
  */
 public class PDAppServerRecord extends PDAppServerDataSource
   {
-  Session session;
   String table;
   String[] neededFields;
 
-  public PDAppServerRecord(Session session,String table,String[] neededFields)
+  public PDAppServerRecord(String table,String[] neededFields)
     {
-    this.session=session;
     this.table=table;
     this.neededFields=neededFields;
     }

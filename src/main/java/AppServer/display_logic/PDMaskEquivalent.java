@@ -19,7 +19,7 @@ public class PDMaskEquivalent
 
   public static PDAppServerRecord getRecordDatasource(Session session,String name) throws PDAppServerException
     {
-    return new PDAppServerRecord(session,getTable(name),PDBasicObject.getStringArray(System.getProperty(name+".neededfields"),";"));
+    return new PDAppServerRecord(getTable(name),PDBasicObject.getStringArray(System.getProperty(name+".neededfields"),";"));
     }
 
   private static String getTable(String name) throws PDAppServerException
