@@ -3,8 +3,4 @@ package updater;
 
 public class UpdateException extends Exception
   {
-  public UpdateException(String message)
-    {
-    super(message);
-    }
   }

@@ -21,11 +21,6 @@ public class RawDataFieldDefinition
     this.len=len;
     }
 
-  public String getFieldName()
-    {
-    return name;
-    }
-
   public int getFieldType()
     {
     return type;
