@@ -112,6 +112,11 @@ public class ConverterTest
     converter.rollBack(uif);
     assertArrayEquals(oldData,Files.readAllBytes(new File(root+"\\data\\CONFIGURATION_STA.data").toPath()));
     assertEquals("old config",new String(Files.readAllBytes(new File(root+"\\data\\CONFIGURATION_STA.config").toPath())));
+    new File(root+"\\data\\CONFIGURATION_STA.config").delete();
+    converter=new converters.converter_5.ConverterClass();
+    assertFalse("the config file cannot be renamed",converter.runConversion(uif));
+    converter.rollBack(uif);
+    assertArrayEquals("no backup, so the table stays",oldData,Files.readAllBytes(new File(root+"\\data\\CONFIGURATION_STA.data").toPath()));
     }
 
   void basicSystem(String updateInfo) throws Exception

@@ -1,7 +1,9 @@
 package AppServer.basic;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
@@ -64,7 +66,7 @@ public class FileManager
         for (int u=0;u<path.length;u++)
           {
           InputStream in = null;
-          byte[] b = new byte[2000];
+          char[] b = new char[2000];
           int i=-1;
           try
             {
@@ -78,8 +80,10 @@ public class FileManager
               urlCon.setDoOutput(true);
               urlCon.setRequestProperty("METHODE", "POST");
               in = urlCon.getInputStream();
-              while((i = in.read(b)) !=-1)
-                out.append(new String(b, 0, i));
+              // one reader for the whole file, so a character split between two reads stays whole
+              Reader reader = new InputStreamReader(in);
+              while((i = reader.read(b)) !=-1)
+                out.append(b, 0, i);
               // the first path that could be read wins
               break;
               }

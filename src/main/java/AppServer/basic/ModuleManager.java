@@ -36,6 +36,7 @@ public class ModuleManager
 			// as getProperty defaults.
 			p = new Properties(System.getProperties());
 			p.load(modulesFile);
+			modulesFile.close();
 
 			Vector allowedModules = getNewestModules(root_dir, "versions.dat", "versions_newest.dat");
 			// An empty result, such as missing version files, means no filtering. Otherwise only
@@ -67,6 +68,7 @@ public class ModuleManager
 					Properties        					prop;
 					prop = new Properties(System.getProperties());
 					prop.load(propFile);
+					propFile.close();
 
 					boolean cust_module;
 					if("true".equalsIgnoreCase(prop.getProperty("customization", "false")))
@@ -119,6 +121,7 @@ public class ModuleManager
 					FileInputStream cust_props = new FileInputStream(cust_p);
 					Properties cust = new Properties(System.getProperties());
 					cust.load(cust_props);
+					cust_props.close();
 					System.setProperties(cust);
 				}
 				catch(Exception ex)
@@ -252,6 +255,7 @@ public class ModuleManager
 			// A missing or unreadable file yields empty Properties.
 			FileInputStream modulesFile = new FileInputStream(filePath);
 			p.load(modulesFile);
+			modulesFile.close();
 		}
 		catch(Exception e)
 		{

@@ -87,13 +87,13 @@ public class ConverterClass implements UpdateConversionInterface
 	public void rollBack(UpdaterInterface uif) throws UpdateException
 	{
 		// The rewritten files are deleted before the backups are renamed back, because renameTo
-		// onto an existing file may fail. If runConversion never ran, all four fields are null and
-		// nothing is touched.
-		if (this.configurationConfig != null)
+		// onto an existing file may fail. A file is only deleted if its backup exists, so a failed
+		// rename or a runConversion that never ran leaves the original in place.
+		if ((this.configurationConfigNew != null) && this.configurationConfigNew.exists())
 		{
 		  this.configurationConfig.delete();
 		}
-		if (this.configurationData != null)
+		if ((this.configurationDataNew != null) && this.configurationDataNew.exists())
 		{
 		  this.configurationData.delete();
 		}

@@ -37,6 +37,9 @@ public class FileManagerTest
     write(a,"empty.txt","");
     FileManager fm=fileManager(new Session(),a,b,c);
     assertEquals("from b",fm.getTemplate("t.txt"));
+    String split=new String(new char[1999]).replace('\0','a')+"\u00e4";
+    write(c,"split.txt",split);
+    assertEquals("a character split between two reads",split,fm.getTemplate("split.txt"));
     for (String name : new String[]{"missing.txt","empty.txt"})
       try
         {
