@@ -60,7 +60,6 @@ public class FileManager
     if (templateCache.containsKey(s)==false || PDBasicObject.getBool(System.getProperty("development_mode")))
       {
       StringBuffer out= new StringBuffer(10000);
-      String o="";
       try
         {
         for (int u=0;u<path.length;u++)

@@ -174,7 +174,7 @@ public class ConverterClass implements UpdateConversionInterface
 	    
 	    Session session = new Session();
 	    session.addParam("root_dir", this.root_dir);
-      // read from WOW_ConfiguartionList
+      // read from WOW_ConfigurationList
       System.setProperty("WOW_ConfigurationList.datasourcetype", "localdb");
       System.setProperty("WOW_ConfigurationList.neededfields", "CONFIG_NAME;CONFIG_VALUE;USER_ID");
       System.setProperty("WOW_ConfigurationList.objectname", "LOCALDB:" + this.root_dir + "\\data\\CONFIGURATION_STA");
@@ -194,15 +194,13 @@ public class ConverterClass implements UpdateConversionInterface
       // The original config file is moved aside under a backup name rather than copied, so
       // rollBack can restore it by renaming and commit can discard it by deleting. The data file
       // is renamed only if this first rename succeeded.
-      boolean boolRegConfig = this.configurationConfig.renameTo(this.configurationConfigNew);
-      if (boolRegConfig)
+      if (this.configurationConfig.renameTo(this.configurationConfigNew))
       {
-        boolean boolRegData = this.configurationData.renameTo(this.configurationDataNew);
-        if (boolRegData)
+        if (this.configurationData.renameTo(this.configurationDataNew))
         {
           try
           {
-	          FileInputStream fis = new FileInputStream(""+this.root_dir + "\\start_wow.lax");
+	          FileInputStream fis = new FileInputStream(this.root_dir + "\\start_wow.lax");
 	          Properties start_wow = new Properties();
 	          start_wow.load(fis);
 	          fis.close();
@@ -216,7 +214,6 @@ public class ConverterClass implements UpdateConversionInterface
              */
             int row_id = 0;
             int user_id = 0;
-            int i = 0;
             boolean is_snooper_active = false;
             // The emission-device reorganisation runs only when start_wow.lax has language=10. A
             // missing key defaults to "0", which means no reorganisation.
@@ -276,7 +273,7 @@ public class ConverterClass implements UpdateConversionInterface
             /*
              * loop trough to get all data from table
              */
-          	for (;i<rows.length;i++)
+          	for (int i = 0;i<rows.length;i++)
           	{
           		// row_id and user_id keep the last row's values after the loop. The four new
           		// entries use the ids that follow it, e.g. last row_id 40 gives 41..44, and they
@@ -418,11 +415,11 @@ public class ConverterClass implements UpdateConversionInterface
   	 recordDefinition.setFieldnamesOption(true);
   	 recordDefinition.setRecordHeaderOption(false);
   	 
-  	 recordDefinition.addField("RecordId", 5, 4);
-  	 recordDefinition.addField("MasterId", 5, 4);
-  	 recordDefinition.addField("CONFIG_NAME", 9, 50);
-  	 recordDefinition.addField("CONFIG_VALUE", 10, 150);
-  	 recordDefinition.addField("USER_ID", 5, 4);
+  	 recordDefinition.addField("RecordId", RawDataFieldDefinition.TYPE_INT, 4);
+  	 recordDefinition.addField("MasterId", RawDataFieldDefinition.TYPE_INT, 4);
+  	 recordDefinition.addField("CONFIG_NAME", RawDataFieldDefinition.TYPE_STRING, 50);
+  	 recordDefinition.addField("CONFIG_VALUE", RawDataFieldDefinition.TYPE_TEXT, 150);
+  	 recordDefinition.addField("USER_ID", RawDataFieldDefinition.TYPE_INT, 4);
   	 return recordDefinition;
 	 }
   	 
